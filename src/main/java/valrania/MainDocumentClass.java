@@ -1172,6 +1172,8 @@ public class MainDocumentClass {
             if (i<2) {
                 m_SettingsMap.put(getRefLinePrefix(i) + ".color",DEFAULT_REF_LINE_COLOR[i]);
             }
+            m_RefEnabled[i] = DEFAULT_REF_LINE_ENABLED[i];
+            m_RefColor[i] = DEFAULT_REF_LINE_COLOR[i];
         }
         // saveSettingsFile copies these fields into the map before writing, so these values become
         // the default parameters on disk.

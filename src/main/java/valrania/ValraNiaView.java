@@ -793,6 +793,8 @@ public class ValraNiaView extends FrameView implements WindowListener {
         // The dialog is application-modal, so this runs only after it closes. Spinner ranges may
         // have changed, so the models are rebuilt before the charts are refreshed.
         if (dlg.getSaveSettings()) {
+            // The controls take the document's new values first, so the update keeps them.
+            updateScreen();
             setSpinnerModels();
             // The event argument is never read by the handler, so null is acceptable here.
             btnUpdateActionPerformed(null);
