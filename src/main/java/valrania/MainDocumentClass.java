@@ -78,6 +78,8 @@ public class MainDocumentClass {
                 returnValue = ".001";
             } else if (val == .01) {
                 returnValue = ".01";
+            } else if (val == .1) {
+                returnValue = ".1";
             } else if (val == 1.0) {
                 returnValue = "1";
             } else if (val == 10.0) {
@@ -366,7 +368,7 @@ public class MainDocumentClass {
         // Charts are built only once. Later calls return without rebuilding, even after settings
         // change.
         if (m_ChartPanelArray[0] == null) {
-        	createChartPanelArray();
+        	returnValue = createChartPanelArray();
         }
         
         return returnValue;
@@ -1035,8 +1037,7 @@ public class MainDocumentClass {
             }
         }
         if (returnValue) {
-            try {
-                BufferedReader rdr = new BufferedReader(new FileReader(inFile));
+            try (BufferedReader rdr = new BufferedReader(new FileReader(inFile))) {
                 while ((line = rdr.readLine()) != null) {
                     tokens = line.split("\t");
                     // Lines without a tab are ignored, and text after a second tab is dropped.

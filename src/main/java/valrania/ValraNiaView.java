@@ -1355,13 +1355,14 @@ public class ValraNiaView extends FrameView implements WindowListener {
                     float[] values = param.getCompressionQualityValues();
                     param.setCompressionQuality(values[values.length - 1]);
                 }
-                FileImageOutputStream output = new FileImageOutputStream(outFile);
-                wrtr.setOutput(output);
-                IIOImage iioImage = new IIOImage(myImage, null, null);
-                wrtr.write(null, iioImage, param);
-                output.close();
-                iioImage = null;
-                wrtr.dispose();
+                try (FileImageOutputStream output = new FileImageOutputStream(outFile)) {
+                    wrtr.setOutput(output);
+                    IIOImage iioImage = new IIOImage(myImage, null, null);
+                    wrtr.write(null, iioImage, param);
+                    iioImage = null;
+                } finally {
+                    wrtr.dispose();
+                }
             } else {
                 lastError = "Output file type " + mode + " is not supported";
             }

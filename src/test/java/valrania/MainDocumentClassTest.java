@@ -122,6 +122,7 @@ public class MainDocumentClassTest {
         assertFalse(doc.createChartPanelArray());
         assertEquals("Shape parameters cannot be zero", doc.getLastError());
         assertNull(doc.getChartPanel(0));
+        assertFalse(doc.updateCharts());
     }
 
     private static XYSeriesCollection dataset(MainDocumentClass doc, int chartType) {
