@@ -491,7 +491,7 @@ public class MainDocumentClass {
 
                 chart.setBackgroundPaint(Color.WHITE);
 
-                XYPlot plot = (XYPlot) chart.getXYPlot();
+                XYPlot plot = chart.getXYPlot();
                 plot.setBackgroundPaint(Color.WHITE);
                 if (m_ShadeInvalid && chartIdx == CHART_TYPE_POTENCY_VS_RESPONSE) {
                     addPotencyVsResponseGrayRegions(plot);

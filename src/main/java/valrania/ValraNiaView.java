@@ -7,7 +7,6 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.LayoutManager;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -819,7 +818,7 @@ public class ValraNiaView extends FrameView implements WindowListener {
         final String[] FILE_FILTER_EXTS = { "gif", "png", "bmp", "jpg" };
 
         FileFilter [] fileFilter = new FileFilter[4];
-        FileFilter selFileFilter = (FileFilter) null;
+        FileFilter selFileFilter = null;
         // The update button is hidden and the input area whitened so they do not appear in the
         // saved picture. Everything is restored at the end of the method whether the dialog was
         // approved or cancelled. chkShadeInvalid keeps its own background throughout.
@@ -1119,8 +1118,7 @@ public class ValraNiaView extends FrameView implements WindowListener {
             // Must run before getChartPanel is read below, which returns the panels built here. A
             // null panel for any slot is skipped.
             m_MainDoc.createChartPanelArray();
-            LayoutManager layout = mainPanel.getLayout();
-            GridBagLayout gbl = (GridBagLayout) layout;
+            GridBagLayout gbl = (GridBagLayout) mainPanel.getLayout();
             // GridBagLayout.getConstraints returns a copy, so editing gbc changes nothing until
             // setConstraints is called with it.
             GridBagConstraints gbc = gbl.getConstraints(m_PanelArray[0]);
