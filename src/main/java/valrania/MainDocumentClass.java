@@ -1085,7 +1085,7 @@ public class MainDocumentClass {
                 strEnabled  = (String) m_SettingsMap.get(keyText);
                 m_RefEnabled[i] = Boolean.parseBoolean(strEnabled);
             }
-            if (i<2) {
+            if (i<REF_LINE_TYPE_ED50_VERT_LINES) {
                 keyText = getRefLinePrefix(i) + ".color";
                 if (m_SettingsMap.containsKey(keyText)) {
                     m_RefColor[i] = (String) m_SettingsMap.get(keyText);
@@ -1170,7 +1170,7 @@ public class MainDocumentClass {
             m_SettingsMap.put(getRefLinePrefix(i) + ".enabled",DEFAULT_REF_LINE_ENABLED[i]);
             m_SettingsMap.put(getRefLinePrefix(i) + ".line.thickness",String.valueOf(DEFAULT_REF_LINE_THICKNESS[i]));
             m_SettingsMap.put(getRefLinePrefix(i) + ".line.type",DEFAULT_REF_LINE_TYPE[i]);
-            if (i<2) {
+            if (i<REF_LINE_TYPE_ED50_VERT_LINES) {
                 m_SettingsMap.put(getRefLinePrefix(i) + ".color",DEFAULT_REF_LINE_COLOR[i]);
             }
             m_RefEnabled[i] = DEFAULT_REF_LINE_ENABLED[i];

@@ -66,11 +66,11 @@ public class ValraNiaView extends FrameView implements WindowListener {
         // The index of each host panel must match the index used by m_MainDoc.getChartPanel(i).
         // Slot 1 is potency vs response and slot 2 is potency vs dose, so the assignment order
         // below is not the on-screen order.
-        m_PanelArray = new JPanel[4];
-        m_PanelArray[0] = pnlResponseVsDose;
-        m_PanelArray[2] = pnlPotencyVsDose;
-        m_PanelArray[1] = pnlPotencyVsResponse;
-        m_PanelArray[3] = pnlPotencyVsFraction;
+        m_PanelArray = new JPanel[MainDocumentClass.NUM_CHART_TYPES];
+        m_PanelArray[MainDocumentClass.CHART_TYPE_RESPONSE_VS_DOSE] = pnlResponseVsDose;
+        m_PanelArray[MainDocumentClass.CHART_TYPE_POTENCY_VS_DOSE] = pnlPotencyVsDose;
+        m_PanelArray[MainDocumentClass.CHART_TYPE_POTENCY_VS_RESPONSE] = pnlPotencyVsResponse;
+        m_PanelArray[MainDocumentClass.CHART_TYPE_POTENCY_VS_FRACTION] = pnlPotencyVsFraction;
 
         // status bar initialization - message timeout
         ResourceMap resourceMap = getResourceMap();
@@ -801,7 +801,7 @@ public class ValraNiaView extends FrameView implements WindowListener {
     }//GEN-LAST:event_mnuAdvancedActionPerformed
 
     private void mainPanelComponentResized(java.awt.event.ComponentEvent evt) {//GEN-FIRST:event_mainPanelComponentResized
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MainDocumentClass.NUM_CHART_TYPES; i++) {
             JPanel pnl = m_MainDoc.getChartPanel(i);
             if ((pnl != null) && (m_PanelArray[i] != null) ) {
                 // The chart is 2 pixels smaller than its host in each direction, leaving room for
@@ -817,7 +817,7 @@ public class ValraNiaView extends FrameView implements WindowListener {
         final String[] FILE_FILTER_DESCS = { "GIF File", "PNG File", "BMP File", "JPEG File" };
         final String[] FILE_FILTER_EXTS = { "gif", "png", "bmp", "jpg" };
 
-        FileFilter [] fileFilter = new FileFilter[4];
+        FileFilter [] fileFilter = new FileFilter[FILE_FILTER_DESCS.length];
         FileFilter selFileFilter = null;
         // The update button is hidden and the input area whitened so they do not appear in the
         // saved picture. Everything is restored at the end of the method whether the dialog was
@@ -1121,11 +1121,11 @@ public class ValraNiaView extends FrameView implements WindowListener {
             GridBagLayout gbl = (GridBagLayout) mainPanel.getLayout();
             // GridBagLayout.getConstraints returns a copy, so editing gbc changes nothing until
             // setConstraints is called with it.
-            GridBagConstraints gbc = gbl.getConstraints(m_PanelArray[0]);
+            GridBagConstraints gbc = gbl.getConstraints(m_PanelArray[MainDocumentClass.CHART_TYPE_RESPONSE_VS_DOSE]);
             int insetValue;
             // The response-vs-dose host gets a 7 pixel left inset when the first chart's y-axis
             // maximum is below 100, and none otherwise.
-            if (m_MainDoc.getYAxisMax(0) < 100.0) {
+            if (m_MainDoc.getYAxisMax(MainDocumentClass.CHART_TYPE_RESPONSE_VS_DOSE) < 100.0) {
                 insetValue = 7;
             } else {
                 insetValue = 0;
@@ -1134,7 +1134,7 @@ public class ValraNiaView extends FrameView implements WindowListener {
             // revalidate.
             if (insetValue != gbc.insets.left) {
                 gbc.insets.left = insetValue;
-                gbl.setConstraints(m_PanelArray[0], gbc);
+                gbl.setConstraints(m_PanelArray[MainDocumentClass.CHART_TYPE_RESPONSE_VS_DOSE], gbc);
                 mainPanel.revalidate();
             }
             // The panel swap is deferred so it runs after the relayout queued by revalidate above.
@@ -1142,7 +1142,7 @@ public class ValraNiaView extends FrameView implements WindowListener {
             SwingUtilities.invokeLater(new Runnable() {
 
                 public void run() {
-                    for (int i = 0; i < 4; i++) {
+                    for (int i = 0; i < MainDocumentClass.NUM_CHART_TYPES; i++) {
                         // Clearing the host first means it holds only the newest chart. On the
                         // first update this also removes the title label placed there in
                         // initComponents.
@@ -1196,17 +1196,17 @@ public class ValraNiaView extends FrameView implements WindowListener {
             clr = cmbColorCurve2.getSelectedItem().toString();
             m_MainDoc.setCurveColor(1, clr);
 
-            m_MainDoc.setRefEnabled(0, chkRefLinePotency1.isSelected());
-            m_MainDoc.setRefEnabled(1, chkRefLinePotencyEd50Ratio.isSelected());
+            m_MainDoc.setRefEnabled(MainDocumentClass.REF_LINE_TYPE_POTENCY_EQUALS_1, chkRefLinePotency1.isSelected());
+            m_MainDoc.setRefEnabled(MainDocumentClass.REF_LINE_TYPE_POTENCY_EQUALS_ED50_RATIO, chkRefLinePotencyEd50Ratio.isSelected());
             // Reference slot 2 holds the vertical ED50 line flag, which has no colour combo of its
             // own.
-            m_MainDoc.setRefEnabled(2, chkEd50Vert.isSelected());
+            m_MainDoc.setRefEnabled(MainDocumentClass.REF_LINE_TYPE_ED50_VERT_LINES, chkEd50Vert.isSelected());
             m_MainDoc.setShadeInvalid(chkShadeInvalid.isSelected());
 
             clr = cmbRef1Color.getSelectedItem().toString();
-            m_MainDoc.setRefColor(0, clr);
+            m_MainDoc.setRefColor(MainDocumentClass.REF_LINE_TYPE_POTENCY_EQUALS_1, clr);
             clr = cmbRef2Color.getSelectedItem().toString();
-            m_MainDoc.setRefColor(1, clr);
+            m_MainDoc.setRefColor(MainDocumentClass.REF_LINE_TYPE_POTENCY_EQUALS_ED50_RATIO, clr);
         }
     }
     
@@ -1228,11 +1228,11 @@ public class ValraNiaView extends FrameView implements WindowListener {
         spnUpLimCurve2.setValue(m_MainDoc.getUpperLim(1));
         setSelectedCurveColor(0, m_MainDoc.getCurveColor(0));
         setSelectedCurveColor(1, m_MainDoc.getCurveColor(1));
-        setSelectedRefLineColor(0, m_MainDoc.getRefColor(0));
-        setSelectedRefLineColor(1, m_MainDoc.getRefColor(1));
-        chkRefLinePotency1.setSelected(m_MainDoc.getRefEnabled(0));
-        chkRefLinePotencyEd50Ratio.setSelected(m_MainDoc.getRefEnabled(1));
-        chkEd50Vert.setSelected(m_MainDoc.getRefEnabled(2));
+        setSelectedRefLineColor(MainDocumentClass.REF_LINE_TYPE_POTENCY_EQUALS_1, m_MainDoc.getRefColor(MainDocumentClass.REF_LINE_TYPE_POTENCY_EQUALS_1));
+        setSelectedRefLineColor(MainDocumentClass.REF_LINE_TYPE_POTENCY_EQUALS_ED50_RATIO, m_MainDoc.getRefColor(MainDocumentClass.REF_LINE_TYPE_POTENCY_EQUALS_ED50_RATIO));
+        chkRefLinePotency1.setSelected(m_MainDoc.getRefEnabled(MainDocumentClass.REF_LINE_TYPE_POTENCY_EQUALS_1));
+        chkRefLinePotencyEd50Ratio.setSelected(m_MainDoc.getRefEnabled(MainDocumentClass.REF_LINE_TYPE_POTENCY_EQUALS_ED50_RATIO));
+        chkEd50Vert.setSelected(m_MainDoc.getRefEnabled(MainDocumentClass.REF_LINE_TYPE_ED50_VERT_LINES));
         chkShadeInvalid.setSelected(m_MainDoc.getShadeInvalid());
         // setSelected on a check box fires no ActionEvent, so the handlers that enable the colour
         // combos never run here. The enabled state has to be mirrored by hand.
@@ -1265,7 +1265,7 @@ public class ValraNiaView extends FrameView implements WindowListener {
     private void setSelectedRefLineColor(int lineType, String color) {
         // Any lineType other than 0 selects the ratio-line combo.
         JComboBox cmb;
-        cmb = (lineType == 0) ? cmbRef1Color : cmbRef2Color;
+        cmb = (lineType == MainDocumentClass.REF_LINE_TYPE_POTENCY_EQUALS_1) ? cmbRef1Color : cmbRef2Color;
         int selIdx = m_MainDoc.getColorIndex(color);
         cmb.setSelectedIndex(selIdx);
     }
