@@ -138,7 +138,7 @@ public class MainDocumentClass {
     /**
      * Number of curve series per chart type, indexed by CHART_TYPE_*.
      */
-    private static final int [] NUM_CHARTS = {2,1,2,1};
+    private static final int [] NUM_CURVE_SERIES = {2,1,2,1};
     /**
      * Number of series each reference line type adds, indexed by REF_LINE_TYPE_*.
      */
@@ -504,9 +504,9 @@ public class MainDocumentClass {
                 renderer.setDrawSeriesLineAsPath(true);
 
                 int curveIdx;
-                // NUM_CHARTS[chartIdx] is the number of curve series this chart added. They are
+                // NUM_CURVE_SERIES[chartIdx] is the number of curve series this chart added. They are
                 // styled with the curve colors by position.
-                for (curveIdx=0;curveIdx<NUM_CHARTS[chartIdx];curveIdx++) {
+                for (curveIdx=0;curveIdx<NUM_CURVE_SERIES[chartIdx];curveIdx++) {
                     renderer.setSeriesPaint(curveIdx,getJavaColor(m_CurveColor[curveIdx]));
                     renderer.setSeriesLinesVisible(curveIdx,true);
                     renderer.setSeriesShapesVisible(curveIdx,false);
@@ -515,7 +515,7 @@ public class MainDocumentClass {
                 // Reference series indices start right after the curves. NUM_LINES gives how many
                 // series each line type adds (the vertical lines add two, one per curve), matching
                 // createLineData.
-                int renderIdx = NUM_CHARTS[chartIdx];
+                int renderIdx = NUM_CURVE_SERIES[chartIdx];
                 for (lineIdx=0;lineIdx<NUM_REF_LINE_TYPES;lineIdx++) {
                     if (showRefLine(chartIdx,lineIdx)) {
                         for (curveIdx=0;curveIdx<NUM_LINES[lineIdx];curveIdx++) {
